@@ -1,0 +1,7 @@
+package com.zentavio.votemenu;
+
+enum VoteType {
+	VoteKick,
+	VoteBan,
+	Other;
+}
