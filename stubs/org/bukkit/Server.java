@@ -147,6 +147,9 @@ public class Server {
 	}
 
 	public Inventory createInventory(Player owner, int size, String title) {
+		if (size > 54) {
+			throw new IllegalArgumentException("An inventory holds at most 54 slots");
+		}
 		return new Inventory(title, size);
 	}
 

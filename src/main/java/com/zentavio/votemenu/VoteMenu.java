@@ -96,10 +96,10 @@ public class VoteMenu extends JavaPlugin implements Listener {
 			return;
 		}
 		
-		final Inventory voteMenu = server.createInventory(p, (eligibleVotes.size())*9, "Vote Menu");
+		final Inventory voteMenu = server.createInventory(p, Math.min(eligibleVotes.size(), 6)*9, "Vote Menu");
 		final Player finalPlayer = p;
 		
-		for (int i = 0, m = eligibleVotes.size(); i < m; i++) {
+		for (int i = 0, m = voteMenu.getSize()/9; i < m; i++) {
 			Vote vote = (Vote) eligibleVotes.get(i);
 			
 			ItemStack voteIcon;

@@ -74,6 +74,10 @@ class VoteMenuTest {
 		run("/votekick Carol spam", "/startvote Lunch Pizza Soup");
 		assertEquals("Alice opened Vote Menu:\n  0: Carol [Kick: spam ]\n  1: Yes.\n  2: No.\n"
 				+ "  9: Lunch\n  10: Pizza\n  11: Soup\n", run("Alice /vote"));
+		for (int i = 3; i < 8; i++) {
+			run("/startvote P" + i + " a b");
+		}
+		assertTrue(run("Alice /vote").endsWith("  45: P6\n  46: a\n  47: b\n"));
 	}
 
 	@Test
