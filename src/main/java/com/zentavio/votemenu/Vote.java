@@ -83,7 +83,7 @@ public class Vote implements Runnable {
 					}
 				}
 				
-				float percent = (float) Math.round(((float) results[top] / (float) VoteMenu.server.getOnlinePlayers().length)*100*100/100);
+				float percent = (float) Math.round(((float) results[top] / VoteMenu.server.getOnlinePlayers().length)*100*100/100);
 				VoteMenu.server.broadcastMessage(ChatColor.BLUE + "Vote \"" + title + "\": \"" + options[top] + "\" won with " + results[top] + " votes (" + percent + "%.)");
 			} else {
 				int votesFor = 0; int votesAgainst = 0;

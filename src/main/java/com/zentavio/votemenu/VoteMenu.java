@@ -100,7 +100,7 @@ public class VoteMenu extends JavaPlugin implements Listener {
 		final Player finalPlayer = p;
 		
 		for (int i = 0, m = voteMenu.getSize()/9; i < m; i++) {
-			Vote vote = (Vote) eligibleVotes.get(i);
+			Vote vote = eligibleVotes.get(i);
 			
 			ItemStack voteIcon;
 			if (vote.getType() == VoteType.Other) {
@@ -293,7 +293,7 @@ public class VoteMenu extends JavaPlugin implements Listener {
 			if (e.getRawSlot() < voteMenu.getSize() && voteMenu.getItem(clickedSlot) != null) {
 				// Each row is one vote: column 0 is its icon, the following columns its options
 				if (clickedSlot % 9 != 0) {
-					((Vote) eligibleVotes(player).get((int) Math.floor(clickedSlot/9))).castVote(player, ((int) clickedSlot%9) -1);
+					eligibleVotes(player).get(clickedSlot/9).castVote(player, clickedSlot%9 - 1);
 					VoteMenu.updateVotes(player);
 				}
 			}
