@@ -10,7 +10,7 @@ import org.bukkit.scheduler.BukkitTask;
 
 public class Vote implements Runnable {
 	
-	private BukkitTask id;
+	private BukkitTask task;
 	private final Map<Player, Integer> voters = new HashMap<Player, Integer>();
 	private Player player;
 	private String title;
@@ -55,12 +55,12 @@ public class Vote implements Runnable {
 		VoteMenu.server.broadcastMessage(ChatColor.BLUE + "A vote has started. Type /vote to view current votes.");
 	}
 	
-	public void scheduleTask(BukkitTask id) {
-		this.id = id;
+	public void scheduleTask(BukkitTask task) {
+		this.task = task;
 	}
 	
 	public void endVote(Boolean cancel) {
-		id.cancel();
+		task.cancel();
 		VoteMenu.votes.remove(this);
 		for (Player pl : VoteMenu.server.getOnlinePlayers()) {
 			VoteMenu.updateVotes(pl);
